@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -42,7 +41,6 @@ public class MainActivityTest {
         }
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = controller.get().findViewById(R.id.my_listview);
         assertEquals(2, list.getChildCount());
         assertRow(list.getChildAt(0), "Price", true);
