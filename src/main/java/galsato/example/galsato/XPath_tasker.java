@@ -50,18 +50,18 @@ public class XPath_tasker {
                     Response = node.asString();
 
                     contentValues.put("response", Response);
-                    database.update("DATA", contentValues, "" + Integer.toString(id), null);
+                    database.update("DATA", contentValues, "_id = ?", new String[]{Integer.toString(id)});
                 } catch (Exception e) {
                     Log.d("mlog", "");
                     Response = "";
                     contentValues.put("response", Response);
-                    database.update("DATA", contentValues, "" + Integer.toString(id), null);
+                    database.update("DATA", contentValues, "_id = ?", new String[]{Integer.toString(id)});
                 }
             } catch (Exception e) {
                 Log.d("mlog", "Resource unavailable");
                 Response = "Resource unavailable";
                 contentValues.put("response", Response);
-                database.update("DATA", contentValues, "" + Integer.toString(id), null);
+                database.update("DATA", contentValues, "_id = ?", new String[]{Integer.toString(id)});
             }
 
             return null;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -22,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -36,9 +32,7 @@ public class MainActivityTest {
         assertEquals(0, dbHelper.Add_tape_to_SQL(db, "News", "10", "", "/body[1]/p[2]"));
         itemSQL news = dbHelper.Read_tapes_from_SQL(db).get(1);
         dbHelper.Checkbox_Update_tape_to_SQL(db, news.id, false, news.name, "10", news.html, news.XPath);
-        for (AsyncTask<String, Integer, String> task : new ArrayList<>(DBHelper.asyncTasks)) {
-            task.get(10, TimeUnit.SECONDS);
-        }
+        Pages.awaitFetches();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = controller.get().findViewById(R.id.my_listview);
