@@ -217,14 +217,14 @@ public class TapesTest {
         throw new AssertionError("no menu item " + choice);
     }
 
-    private static void fill(Activity form, String name, String interval, String address, String xpath) {
+    static void fill(Activity form, String name, String interval, String address, String xpath) {
         ((EditText) form.findViewById(R.id.editTextName)).setText(name);
         ((EditText) form.findViewById(R.id.editTextTime)).setText(interval);
         ((EditText) form.findViewById(R.id.editTextHTML)).setText(address);
         ((EditText) form.findViewById(R.id.editTextTextXPathZ)).setText(xpath);
     }
 
-    private static String field(Activity form, int id) {
+    static String field(Activity form, int id) {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
