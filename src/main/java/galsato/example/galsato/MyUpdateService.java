@@ -63,7 +63,7 @@ public class MyUpdateService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         RunThreadServiceUpdateWidget runnable = new RunThreadServiceUpdateWidget(startId);
-        Thread t = new Thread(runnable);
+        t = new Thread(runnable);
         t.start();
 
         Log.d("updlog1", "MyUpdateService send empty message RTSUW $startid");
@@ -106,6 +106,7 @@ public class MyUpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        t.interrupt();
         Log.d("updlog", "MyUpdateService destroyed");
     }
 }
