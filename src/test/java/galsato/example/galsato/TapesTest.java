@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TapesTest {
-    private static final String FIRST = "/body[1]/p[1]/text()";
+    static final String FIRST = "/body[1]/p[1]/text()";
     private Pages pages;
     private String price, news;
     private DBHelper dbHelper;
@@ -228,7 +228,7 @@ public class TapesTest {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package galsato.example.galsato;
 
+import static galsato.example.galsato.TapesTest.FIRST;
+import static galsato.example.galsato.TapesTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +21,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
-    private static final String FIRST = "/body[1]/p[1]/text()";
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 
@@ -132,9 +132,5 @@ public class WidgetTest {
             Thread.sleep(100);
         }
         throw new AssertionError("the widget was not updated");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
