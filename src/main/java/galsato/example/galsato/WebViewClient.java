@@ -98,7 +98,7 @@ public class WebViewClient extends android.webkit.WebViewClient   {
 
     public void Enable_TreeView(WebView mWebView) {
         String parthtml = this.HTML;
-        parthtml = parthtml.substring(2, parthtml.length() - 1);
+        parthtml = parthtml.substring(1, parthtml.length() - 1);
         parthtml = parthtml.replaceAll("%08", "\b");
         parthtml = parthtml.replaceAll("%09", "\t");
         parthtml = parthtml.replaceAll("%0A", "\n");

@@ -41,7 +41,9 @@ public class PickerTest {
             assertTrue(picker.findViewById(R.id.buttonnext).isShown());
             picker.findViewById(R.id.buttonnext).performClick();
             assertTrue(web.getLastEvaluatedJavascript().contains("function galsato_Return_XPath_from_position("));
-            web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html><body><div><p>42</p></div></body></html>\"");
+            // A Chromium WebView hands the page's HTML back as JSON, with each '<' written as \u003C.
+            web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"\\u003Chtml>\\u003Chead>\\u003Ctitle>Price\\u003C/title>"
+                    + "\\u003C/head>\\u003Cbody>\\u003Cdiv>\\u003Cp>42\\u003C/p>\\u003C/div>\\u003C/body>\\u003C/html>\"");
             JS_Java_WebViewClient bridge = (JS_Java_WebViewClient) web.getJavascriptInterface("AndroidFunction");
             bridge.Send_XPath("/html[1]/body[1]/div[2]/p[1]");
             assertTrue(picker.findViewById(R.id.buttonnext2).isShown());
@@ -51,6 +53,7 @@ public class PickerTest {
             assertTrue(treePage.contains("function galsato_InitTreeView(") && treePage.contains("function galsato_Scroll_To_XPath("));
             picker.WVClient.onPageFinished(webView, web.getLastLoadedUrl());
             assertTrue(web.getLastLoadedUrl().contains("galsato_Scroll_To_XPath(galsato_XPath)"));
+            assertTrue(web.getLastLoadedUrl().contains("var htmlString =\"\\u003Chtml>\\u003Chead>\\u003Ctitle>Price"));
             bridge.Get_XPath("/html[1]/body[1]/div[2]/p[2]");
             bridge.Webview_content_loaded();
             picker.findViewById(R.id.buttonfinish).performClick();
