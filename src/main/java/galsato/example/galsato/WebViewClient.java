@@ -101,9 +101,9 @@ public class WebViewClient extends android.webkit.WebViewClient   {
         parthtml = parthtml.substring(1, parthtml.length() - 1);
         parthtml = parthtml.replaceAll("%08", "\b");
         parthtml = parthtml.replaceAll("%09", "\t");
-        parthtml = parthtml.replaceAll("%0A", "\n");
+        parthtml = parthtml.replaceAll("%0A", "\\\\n");
         parthtml = parthtml.replaceAll("%0C", "\f");
-        parthtml = parthtml.replaceAll("%0D", "\r");
+        parthtml = parthtml.replaceAll("%0D", "\\\\r");
         parthtml = parthtml.replaceAll("%22", "'");
         Log.d("HTML", "parthtml_length " + parthtml.length());
         Log.d("HTML", "parthtml_last_20_symbols " + parthtml);

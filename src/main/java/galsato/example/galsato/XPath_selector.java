@@ -305,8 +305,11 @@ public class XPath_selector extends AppCompatActivity implements View.OnClickLis
                     HttpsURLConnection httpsConnection = (HttpsURLConnection) new URL(HTML_address).openConnection();
 
                     httpsConnection.setConnectTimeout(connect_timeout);
+                    httpsConnection.setReadTimeout(connect_timeout);
                     httpsConnection.connect();
-                    if (httpsConnection.getResponseCode() == 200) {
+                    int responseCode = httpsConnection.getResponseCode();
+                    httpsConnection.disconnect();
+                    if (responseCode == 200) {
                         Log.d("HTML","https_req_good");
 
                         return true;
@@ -319,8 +322,11 @@ public class XPath_selector extends AppCompatActivity implements View.OnClickLis
                     HttpURLConnection httpConnection = (HttpURLConnection) new URL(HTML_address).openConnection();
 
                     httpConnection.setConnectTimeout(connect_timeout);
+                    httpConnection.setReadTimeout(connect_timeout);
                     httpConnection.connect();
-                    if (httpConnection.getResponseCode() == 200) {
+                    int responseCode = httpConnection.getResponseCode();
+                    httpConnection.disconnect();
+                    if (responseCode == 200) {
                         Log.d("HTML","http_req_good");
                         return true;
                     } else {

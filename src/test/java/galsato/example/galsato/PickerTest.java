@@ -15,9 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -79,6 +86,20 @@ public class PickerTest {
         XPath_selector picker = Robolectric.buildActivity(XPath_selector.class, toPicker.intent).setup().get();
         assertEquals("Bad url!!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((WebView) picker.findViewById(R.id.webview)).getLastLoadedUrl());
+        // A server that takes the connection and never answers; it is shut after 10 s, so that a
+        // picker that waits for it fails here instead of hanging.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS).execute(() -> {
+                try { silent.close(); } catch (IOException e) { }
+            });
+            ActivityController<XPath_selector> waiting = Robolectric.buildActivity(XPath_selector.class,
+                    new Intent().putExtra("HTML", "http://127.0.0.1:" + silent.getLocalPort() + "/"));
+            waiting.get().connect_timeout = 1000;
+            long start = System.currentTimeMillis();
+            waiting.setup();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            assertEquals("Bad url!!!", ShadowToast.getTextOfLatestToast());
+        }
 
         picker.findViewById(R.id.buttonprev).performClick();
         shadowOf(form).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
