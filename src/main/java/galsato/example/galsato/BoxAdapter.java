@@ -40,6 +40,7 @@ public class BoxAdapter extends BaseAdapter {
         dbHelper = new DBHelper(mmContext);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         objects = dbHelper.Read_tapes_from_SQL(db);
+        db.close();
         super.notifyDataSetChanged();
     }
 

@@ -161,7 +161,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Returns the shared itemSQLs list, which is cleared on every call. Callers that keep the
-     * result see it change on the next read. The cursor is closed only when the table is empty.
+     * result see it change on the next read.
      */
     public ArrayList<itemSQL> Read_tapes_from_SQL(SQLiteDatabase db) {
         itemSQLs.clear();
@@ -189,7 +189,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 itemSQLs.add(itemSQLread);
             } while (c2.moveToNext());
         }
-        else c2.close();
+        c2.close();
         return itemSQLs;
     }
 

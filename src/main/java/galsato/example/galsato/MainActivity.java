@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // boxAdapter must be created here. The thread started in onStart dereferences it.
         itemSQLs2 = dbHelper.Read_tapes_from_SQL(database);
+        database.close();
         boxAdapter = new BoxAdapter(this, itemSQLs2);
 
 
@@ -187,6 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
         }
+        database2.close();
         // The same request code 1 is used for every child screen. Any return triggers the full
         // reload in onActivityResult.
         return super.onContextItemSelected(item);

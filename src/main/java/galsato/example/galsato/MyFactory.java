@@ -46,6 +46,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
         itemSQLs.clear();
         itemSQLs_temp.clear();
         itemSQLs_temp = dbHelper.Read_tapes_from_SQL(database);
+        database.close();
 
         for (int i = 0; i < itemSQLs_temp.size(); i++) {
             if (itemSQLs_temp.get(i).box) {
@@ -81,6 +82,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
         itemSQLs_temp.clear();
         // Every count re-reads the database, so the widget reflects the current enabled rows.
         itemSQLs_temp = dbHelper.Read_tapes_from_SQL(database);
+        database.close();
 
         for (int i = 0; i < itemSQLs_temp.size(); i++) {
             if (itemSQLs_temp.get(i).box) {
@@ -104,6 +106,7 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
         itemSQLs.clear();
         itemSQLs_temp.clear();
         itemSQLs_temp = dbHelper.Read_tapes_from_SQL(database);
+        database.close();
 
         for (int i = 0; i < itemSQLs_temp.size(); i++) {
             if (itemSQLs_temp.get(i).box) {
@@ -156,8 +159,8 @@ public class MyFactory implements RemoteViewsService.RemoteViewsFactory {
     // возвращаемые factory Ids, если true, то для одинаковых id вохвращается одна и та же фаб вью
     public boolean hasStableIds() {
         // The ids returned are positions. Removing a row therefore shifts the ids of all the rows
-        // after it.
-        return true;
+        // after it, so they are not stable.
+        return false;
     }
 
     /**

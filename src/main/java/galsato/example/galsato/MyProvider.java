@@ -85,7 +85,7 @@ public class MyProvider extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(widgetID, rv);
         if (DBHelper.has_new_data)
         {
-            appWidgetManager.notifyAppWidgetViewDataChanged(widgetID, R.id.lvList);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(new ComponentName(context, MyProvider.class)), R.id.lvList);
             DBHelper.has_new_data = false;
         }
     }

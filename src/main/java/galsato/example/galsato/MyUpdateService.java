@@ -63,6 +63,9 @@ public class MyUpdateService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         RunThreadServiceUpdateWidget runnable = new RunThreadServiceUpdateWidget(startId);
+        if (t != null) {
+            t.interrupt();
+        }
         t = new Thread(runnable);
         t.start();
 
@@ -98,7 +101,7 @@ public class MyUpdateService extends Service {
                     .setOngoing(true)
             .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle("GalsaTo AutoUpdate Widget Service")
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(Notification.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
         startForeground(777, notification);

@@ -168,6 +168,7 @@ public class TapesTest {
 
         DBHelper refresher = new DBHelper(RuntimeEnvironment.getApplication());
         refresher.Write_responses(refresher.getWritableDatabase());
+        assertTrue(refresher.c2.isClosed());
         Pages.awaitFetches();
         ArrayList<itemSQL> tapes = Pages.tapes();
         assertEquals("43", tapes.get(0).Response);

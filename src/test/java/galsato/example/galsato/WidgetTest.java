@@ -4,6 +4,7 @@ import static galsato.example.galsato.TapesTest.FIRST;
 import static galsato.example.galsato.TapesTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,7 @@ public class WidgetTest {
                 assertEquals(rows[i][0], text(row, R.id.tvItemName));
                 assertEquals(rows[i][1], text(row, R.id.tvItemXPath));
             }
+            assertFalse(((MyFactory) factory).database.isOpen());
         }
     }
 
@@ -101,7 +103,7 @@ public class WidgetTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(MyUpdateService.class.getName(), start.getComponent().getClassName());
         ServiceController<MyUpdateService> service =
-                Robolectric.buildService(MyUpdateService.class, start).create().startCommand(0, 1);
+                Robolectric.buildService(MyUpdateService.class, start).create().startCommand(0, 1).startCommand(0, 2);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
         assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
