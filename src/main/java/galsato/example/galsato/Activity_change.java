@@ -37,13 +37,13 @@ public class Activity_change extends AppCompatActivity implements View.OnClickLi
         dbHelper = new DBHelper(this);
         db = dbHelper.getWritableDatabase();
 
-        editText_Name = (EditText) findViewById(R.id.editTextName);
-        editText_Time = (EditText) findViewById(R.id.editTextTime);
-        editText_HTML = (EditText) findViewById(R.id.editTextHTML);
-        editText_XPathZ = (EditText) findViewById(R.id.editTextTextXPathZ);
+        editText_Name = findViewById(R.id.editTextName);
+        editText_Time = findViewById(R.id.editTextTime);
+        editText_HTML = findViewById(R.id.editTextHTML);
+        editText_XPathZ = findViewById(R.id.editTextTextXPathZ);
 
-        button_save = (Button)findViewById(R.id.buttonsave);
-        button_select = (Button)findViewById(R.id.select_xpath);
+        button_save = findViewById(R.id.buttonsave);
+        button_select = findViewById(R.id.select_xpath);
 
         button_save.setOnClickListener(this);
         button_select.setOnClickListener(this);

@@ -101,7 +101,7 @@ public class BoxAdapter extends BaseAdapter {
 
         // The switch carries the row position as its tag, set below, which the click handler uses
         // to find the row.
-        Switch checkBoxButton = (Switch) view.findViewById(R.id.switch2);
+        Switch checkBoxButton = view.findViewById(R.id.switch2);
 
         ((TextView) view.findViewById(R.id.tvDescr)).setText(i.name);
         ((TextView) view.findViewById(R.id.tvPrice)).setText(i.Response);
@@ -121,7 +121,7 @@ public class BoxAdapter extends BaseAdapter {
                 // The position indexes a freshly read list, so it assumes the database order
                 // matches the adapter's list order.
                 int ID_from_item = tape_list_for_id.get((Integer)view.getTag()).id; // ID this item in SQL
-                Log.d("mLog", "ID_Tag "+ String.valueOf((Integer)view.getTag()));
+                Log.d("mLog", "ID_Tag "+ String.valueOf(view.getTag()));
                 Log.d("mLog", "ID_from_item "+ ID_from_item);
 
 

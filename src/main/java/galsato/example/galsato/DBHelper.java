@@ -286,7 +286,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         for (int i = 0; i < itemSQLs_temp.size(); i++) {
             if (itemSQLs_temp.get(i).box) {
-               temp_long_from_int_SQL=(long) itemSQLs_temp.get(i).interval;
+               temp_long_from_int_SQL=itemSQLs_temp.get(i).interval;
                if (millisec_4-itemSQLs_temp.get(i).countdown>temp_long_from_int_SQL*60*1000)    itemSQLs2.add(itemSQLs_temp.get(i));  ///добавляем
             }
         }

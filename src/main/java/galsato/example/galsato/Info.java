@@ -19,12 +19,12 @@ public class Info extends AppCompatActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        textView = (TextView) findViewById(R.id.textView2);
+        textView = findViewById(R.id.textView2);
         // Without a LinkMovementMethod, links in the TextView do not respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        btn_back = (Button) findViewById(R.id.button_back);
+        btn_back = findViewById(R.id.button_back);
         btn_back.setOnClickListener(this);
     }
 

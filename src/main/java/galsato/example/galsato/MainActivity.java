@@ -81,15 +81,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mAdView.loadAd(adRequest);
 
         // кнопка плюс
-        btn_plus = (Button) findViewById(R.id.button_plus);
+        btn_plus = findViewById(R.id.button_plus);
         btn_plus.setOnClickListener(this);
         // кнопка info
-        btn_info = (Button) findViewById(R.id.button_info);
+        btn_info = findViewById(R.id.button_info);
         btn_info.setOnClickListener(this);
 
 
         // находим список
-        lvMain = (ListView) findViewById(R.id.my_listview);
+        lvMain = findViewById(R.id.my_listview);
 
 
 
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         dbHelper = new DBHelper(this);
 
-        lvMain = (ListView) findViewById(R.id.my_listview);
+        lvMain = findViewById(R.id.my_listview);
 
         database3 = dbHelper.getWritableDatabase();
         itemSQLsdeleted = dbHelper.Read_tapes_from_SQL(database3);
