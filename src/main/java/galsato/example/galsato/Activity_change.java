@@ -94,7 +94,6 @@ public class Activity_change extends AppCompatActivity implements View.OnClickLi
         switch (view.getId()){
 
             case R.id.buttonsave:
-                Intent intent = new Intent();
                 dbHelper = new DBHelper(this);
 
                 // The id is reread from the launching intent so the update targets the same row
@@ -130,9 +129,9 @@ public class Activity_change extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.select_xpath:
-                Intent intent2 = new Intent(this, XPath_selector.class);
-                intent2.putExtra("HTML", editText_HTML.getText().toString());
-                startActivityForResult(intent2, 100);
+                Intent intent = new Intent(this, XPath_selector.class);
+                intent.putExtra("HTML", editText_HTML.getText().toString());
+                startActivityForResult(intent, 100);
                 break;
         }
     }

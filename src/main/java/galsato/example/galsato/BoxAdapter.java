@@ -35,9 +35,7 @@ public class BoxAdapter extends BaseAdapter {
      * passed to the constructor is replaced.
      */
     public void notifyDataSetChanged() {
-        // getContext is static; the new App instance only serves as the call target.
-        Context mmContext = new App().getContext();
-        dbHelper = new DBHelper(mmContext);
+        dbHelper = new DBHelper(App.getContext());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         objects = dbHelper.Read_tapes_from_SQL(db);
         db.close();
@@ -46,8 +44,7 @@ public class BoxAdapter extends BaseAdapter {
 
 
     public void Updatinglist(){
-        Context mmContext = new App().getContext();
-        dbHelper = new DBHelper(mmContext);
+        dbHelper = new DBHelper(App.getContext());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         dbHelper.Write_responses(db);
     }
@@ -111,12 +108,10 @@ public class BoxAdapter extends BaseAdapter {
         checkBoxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context mmContext = new App().getContext();
-                dbHelper = new DBHelper(mmContext);
+                dbHelper = new DBHelper(App.getContext());
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-                ArrayList<itemSQL> tape_list_for_id = new ArrayList<itemSQL>();
-                tape_list_for_id = dbHelper.Read_tapes_from_SQL(db);
+                ArrayList<itemSQL> tape_list_for_id = dbHelper.Read_tapes_from_SQL(db);
 
                 // The position indexes a freshly read list, so it assumes the database order
                 // matches the adapter's list order.

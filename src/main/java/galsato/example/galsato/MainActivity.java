@@ -162,7 +162,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // получаем по id пункта из пункт меню
                 dbHelper.delRec(database2, i);
 
-                itemSQLs3 = new ArrayList<itemSQL>();
                 itemSQLs3 = dbHelper.Read_tapes_from_SQL(database2);
 
                 boxAdapter = new BoxAdapter(this, itemSQLs3);
@@ -179,7 +178,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // is made. onActivityResult reloads the list again later.
                 startActivityForResult(intent, 1);
 
-                itemSQLs3 = new ArrayList<itemSQL>();
                 itemSQLs3 = dbHelper.Read_tapes_from_SQL(database2);
 
                 boxAdapter = new BoxAdapter(this, itemSQLs3);

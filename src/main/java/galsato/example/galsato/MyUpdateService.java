@@ -94,7 +94,6 @@ public class MyUpdateService extends Service {
                     NotificationManager.IMPORTANCE_NONE);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
         }
         Notification notification = new NotificationCompat.Builder(this, "com.example.simpleapp")

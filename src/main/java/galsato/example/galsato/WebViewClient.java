@@ -68,7 +68,6 @@ public class WebViewClient extends android.webkit.WebViewClient   {
     }
 
     public void Enable_selector(WebView mWebView) {
-        Boolean is_loaded = true;
         String line = "default text";
         try {
             InputStream is = mContext.getAssets().open("injection_test.html");
@@ -80,10 +79,9 @@ public class WebViewClient extends android.webkit.WebViewClient   {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        final String temp = line;
 
 
-        mWebView.evaluateJavascript("(function() { " + temp +
+        mWebView.evaluateJavascript("(function() { " + line +
                         "window.touchblock = 1;" +
                         "document.addEventListener(\"click\",galsato_Return_XPath_from_position,true);" +
                         "var galsato_has_click=false;" +

@@ -52,8 +52,7 @@ public class XPath_selector extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xpath_select_activity);
-        Intent HTML_add_intent = getIntent();
-        HTML_address = HTML_add_intent.getStringExtra("HTML");
+        HTML_address = getIntent().getStringExtra("HTML");
 
         toolbar =  findViewById(R.id.toolbar);
 
