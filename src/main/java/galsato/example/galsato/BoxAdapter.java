@@ -94,7 +94,7 @@ public class BoxAdapter extends BaseAdapter {
         // Rows are made long-clickable so the list can react to long presses on an item.
         view.setLongClickable(true); // click on listitem
 
-        itemSQL i = getProduct(position);
+        itemSQL i = getTape(position);
 
         // The switch carries the row position as its tag, set below, which the click handler uses
         // to find the row.
@@ -122,8 +122,8 @@ public class BoxAdapter extends BaseAdapter {
 
                 // Flips the in-memory box flag and stores the new state with the row's other
                 // fields copied from the fresh read.
-                if (getProduct((Integer)view.getTag()).box){
-                    getProduct((Integer)view.getTag()).box = false;
+                if (getTape((Integer)view.getTag()).box){
+                    getTape((Integer)view.getTag()).box = false;
                     dbHelper.Checkbox_Update_tape_to_SQL(db, ID_from_item, false,
                             tape_list_for_id.get((Integer)view.getTag()).name,
                             String.valueOf(tape_list_for_id.get((Integer)view.getTag()).interval),
@@ -131,7 +131,7 @@ public class BoxAdapter extends BaseAdapter {
                             tape_list_for_id.get((Integer)view.getTag()).XPath);
 
                 }else{
-                    getProduct((Integer)view.getTag()).box = true;
+                    getTape((Integer)view.getTag()).box = true;
                     dbHelper.Checkbox_Update_tape_to_SQL(db, ID_from_item, true,
                             tape_list_for_id.get((Integer)view.getTag()).name,
                             String.valueOf(tape_list_for_id.get((Integer)view.getTag()).interval),
@@ -151,7 +151,7 @@ public class BoxAdapter extends BaseAdapter {
     }
 
 
-    itemSQL getProduct(int position) {
+    itemSQL getTape(int position) {
         return ((itemSQL) getItem(position));
     }
 }

@@ -28,13 +28,13 @@ public class MyProvider extends AppWidgetProvider {
     PendingIntent upd1Intent;
     final String UPDATE_ALL_WIDGETS = "update_all_widgets";
 
-    String dsgs;
+    String debugMessage;
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         App.setContext(context);
-        if ( App.getContext() == null) {dsgs = "context eq null";}
+        if ( App.getContext() == null) {debugMessage = "context eq null";}
         for (int widgetID : appWidgetIds) {
                 updateWidget(context, appWidgetManager, widgetID);
         }

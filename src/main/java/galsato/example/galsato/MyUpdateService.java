@@ -27,8 +27,8 @@ public class MyUpdateService extends Service {
     final int EMIT_PERIOD = 3000;
     private BroadcastReceiver receiver;
     final String UPDATE_ALL_WIDGETS_handler_mes = "update_all_widgets";
-    private Intent intent3 = new Intent();
-    private MyProvider MyProvider2 = new MyProvider();
+    private Intent updateIntent = new Intent();
+    private MyProvider provider = new MyProvider();
     final updateWidgetHandler h = new updateWidgetHandler();
 
 
@@ -37,8 +37,8 @@ public class MyUpdateService extends Service {
         public void handleMessage(Message msg) {
                 Log.d("updlog","MyUpdateService handle message");
                 context = getApplicationContext();
-                intent3.setAction(UPDATE_ALL_WIDGETS_handler_mes);
-                MyProvider2.onReceive(context, intent3);
+                updateIntent.setAction(UPDATE_ALL_WIDGETS_handler_mes);
+                provider.onReceive(context, updateIntent);
             }
     }
 

@@ -11,28 +11,28 @@ import org.seimicrawler.xpath.JXNode;
 public class XPath_tasker {
 
     //XPATH calculator
-    JXDocument underTest;
+    JXDocument document;
     JXNode node;
     String xpath;
-    String MyUrl1;
+    String url;
     String Response;
-    AsyncRequest asyncTask1;
+    AsyncRequest asyncTask;
     SQLiteDatabase database;
     int id;
 
     ContentValues contentValues = new ContentValues();
 
     public String SendRequest(int id, SQLiteDatabase database, String url, String xpath) {
-        this.MyUrl1 = url;
+        this.url = url;
         this.xpath = xpath;
         this.Response = null;
         this.database = database;
         this.id = id;
-        asyncTask1 = new AsyncRequest();
+        asyncTask = new AsyncRequest();
 
         DBHelper.set_count_async_tasks(DBHelper.get_count_async_tasks() + 1);
-        DBHelper.asyncTasks.add(asyncTask1);
-        asyncTask1.execute();
+        DBHelper.asyncTasks.add(asyncTask);
+        asyncTask.execute();
         Log.d("mLog", "Number async tasks: " + DBHelper.get_count_async_tasks());
 
         return this.Response;
@@ -43,9 +43,9 @@ public class XPath_tasker {
         @Override
         protected String doInBackground(String... params) {
             try {
-                underTest = JXDocument.createByUrl(MyUrl1);
+                document = JXDocument.createByUrl(url);
                 try {
-                    node = underTest.selNOne(xpath);
+                    node = document.selNOne(xpath);
                     Log.d("mlog", node.asString());
                     Response = node.asString();
 
@@ -95,7 +95,7 @@ public class XPath_tasker {
                 database.close();
                 Log.d("mLog", "DB closed");
             }
-            DBHelper.asyncTasks.remove(asyncTask1);
+            DBHelper.asyncTasks.remove(asyncTask);
         }
     }
 }
