@@ -88,7 +88,7 @@ public class Activity2 extends AppCompatActivity implements View.OnClickListener
                 String interval = editText_Time.getText().toString();
                 String html = editText_HTML.getText().toString();
                 String xpath = editText_XPathZ.getText().toString();
-                // Result codes: 0 created, 1 interval under five minutes, 2 interval not
+                // Result codes: 0 created, 1 interval under one minute, 2 interval not
                 // parseable, 3 id limit reached; any other value shows no message.
                 int x = dbHelper.Add_tape_to_SQL(db, name, interval, html, xpath);
 

@@ -106,7 +106,7 @@ public class Activity_change extends AppCompatActivity implements View.OnClickLi
                 String interval = editText_Time.getText().toString();
                 String html = editText_HTML.getText().toString();
                 String xpath = editText_XPathZ.getText().toString();
-                // Result codes: 0 updated, 1 interval under five minutes, 2 interval not
+                // Result codes: 0 updated, 1 interval under one minute, 2 interval not
                 // parseable; other values show nothing.
                 int x = dbHelper.Update_tape_to_SQL(writableDb, Extra, name, interval, html, xpath);
 

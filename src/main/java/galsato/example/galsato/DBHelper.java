@@ -136,7 +136,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 c.moveToLast();
                 // Ids from 2147483646 upward cannot be handled as int. The row at 2147483646 is
                 // deleted and the caller receives 3.
-                if (c.getInt(idColIndex) > (2147483647 - 2)) {
+                if (c.getInt(idColIndex) > (Integer.MAX_VALUE - 2)) {
                     delRec(db, 2147483646);
                     c.close();
                     return 3;
